@@ -71,7 +71,10 @@ public abstract class Model {
 		}
 	}
 
-	/** Creates the model's table when it is not there yet, and gives its quoted name. */
+	/**
+	 * Creates the model's table when it is not there yet, and gives its quoted name. It runs before
+	 * every statement, since a table created in a transaction that rolls back is gone again.
+	 */
 	public static String table(Class<? extends Model> type) {
 		String table = quote(type.getAnnotation(Table.class).name());
 		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + table + " (Id INTEGER PRIMARY KEY AUTOINCREMENT");

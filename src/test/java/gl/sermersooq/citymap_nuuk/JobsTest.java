@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -215,7 +216,7 @@ public class JobsTest {
 		Host.launch();
 		Host.fix(64.1743, -51.7199);
 		@SuppressWarnings("unchecked")
-		Map<String, Object> nearest = ((java.util.List<Map<String, Object>>) SimStim.getCache().get(0).get("locations")).get(0);
+		Map<String, Object> nearest = ((List<Map<String, Object>>) SimStim.getCache().get(0).get("locations")).get(0);
 		assertEquals(0.858f, (Float) nearest.get("distance"), 0.01f);
 		Host.controller.pause();
 		Host.fix(64.0, -51.0);
