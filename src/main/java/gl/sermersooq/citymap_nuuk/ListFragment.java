@@ -50,7 +50,7 @@ public class ListFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		// Later calls detach the kept view from its old parent before returning it, because a view
-		// can have only one parent.
+		// can have only one parent, and refresh its adapter, as broadcasts are ignored while stopped.
 		if (view == null) {
 			view = inflater.inflate(R.layout.list_fragment, container, false);
 			
@@ -90,6 +90,7 @@ public class ListFragment extends SherlockFragment {
 			Log.i( "CITYMAP", "Loaded list fragment");
 		} else {
 			((ViewGroup)view.getParent()).removeView(view);
+			((ListBaseAdapter)list.getAdapter()).update();
 		}
 		
 		// Rebuilt on every onCreateView. onResume registers with it, so it relies on onCreateView

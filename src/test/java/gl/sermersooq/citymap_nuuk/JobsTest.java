@@ -132,6 +132,15 @@ public class JobsTest {
 		Host.fix(64.1743, -51.7199);
 		assertEquals("Nuuk Art Museum", text(row(list, 4), R.id.list_location_name_text));
 		assertEquals("0 m", text(row(list, 4), R.id.list_location_info_text));
+		show(activity, 0);
+		shadowOf(activity).clickMenuItem(android.R.id.home);
+		((ListView) activity.findViewById(R.id.menu_list_view)).performItemClick(null, 1, 1);
+		show(activity, 1);
+		assertEquals(5, list.getChildCount());
+		assertEquals("Museums", text(list.getChildAt(0), R.id.list_menu_header_text));
+		@SuppressWarnings("unchecked")
+		List<Map<String, Object>> houses = (List<Map<String, Object>>) SimStim.getCache().get(1).get("locations");
+		assertEquals(houses.get(0).get("name"), text(list.getChildAt(4), R.id.list_location_name_text));
 	}
 
 	@Test
