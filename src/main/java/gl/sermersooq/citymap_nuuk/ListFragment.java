@@ -49,8 +49,9 @@ public class ListFragment extends SherlockFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		// Later calls detach the kept view from its old parent before returning it, because a view
-		// can have only one parent, and refresh its adapter, as broadcasts are ignored while stopped.
+		// Later calls detach the kept view from its old parent, if it still has one, before returning
+		// it, because a view can have only one parent, and refresh its adapter, as broadcasts are
+		// ignored while stopped.
 		if (view == null) {
 			view = inflater.inflate(R.layout.list_fragment, container, false);
 			
@@ -89,7 +90,9 @@ public class ListFragment extends SherlockFragment {
 
 			Log.i( "CITYMAP", "Loaded list fragment");
 		} else {
-			((ViewGroup)view.getParent()).removeView(view);
+			if (view.getParent() != null) {
+				((ViewGroup)view.getParent()).removeView(view);
+			}
 			((ListBaseAdapter)list.getAdapter()).update();
 		}
 		
@@ -136,7 +139,15 @@ public class ListFragment extends SherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();		
-		// Registered on the application context, once per resume.
+		// Registered on the application context while the fragment is resumed. Broadcasts missed
+		// while it was paused are made up for by one delivered here.
 		getActivity().getApplicationContext().registerReceiver(mIntentReceiver, mIntentFilter);
+		mIntentReceiver.onReceive(getActivity(), new Intent(SimStim.INTENT_STRING));
     }
+
+	@Override
+	public void onPause() {
+		getActivity().getApplicationContext().unregisterReceiver(mIntentReceiver);
+		super.onPause();
+	}
 }

@@ -158,4 +158,10 @@ public class MainActivity extends SherlockFragmentActivity implements ActionBar.
 		LocationController.stopTracking();
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unregisterReceiver(mIntentReceiver);
+		super.onDestroy();
+	}
 }

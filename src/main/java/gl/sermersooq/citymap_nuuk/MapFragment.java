@@ -46,7 +46,7 @@ import org.osmdroid.views.overlay.OverlayItem;
 public class MapFragment extends SherlockFragment {
 	/**
 	 * Rebuilds the pins when a SimStim.INTENT_STRING broadcast arrives. The guard matters because
-	 * the receiver can still fire after the fragment is detached or after stopRunning.
+	 * the receiver can still fire after stopRunning, until the fragment is paused.
 	 */
 	private BroadcastReceiver mIntentReceiver = new BroadcastReceiver () {
 		 
@@ -80,7 +80,7 @@ public class MapFragment extends SherlockFragment {
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	// The view is inflated only once. When it is created again, it is removed from its old
-    	// parent, because a view with a parent cannot be added to another one.
+    	// parent, if it still has one, because a view with a parent cannot be added to another one.
     	if(view == null) {
 	    	view = inflater.inflate(R.layout.map_fragment, container, false);
 	
@@ -89,12 +89,8 @@ public class MapFragment extends SherlockFragment {
 	    	searchButton.setOnClickListener(new View.OnClickListener() {
 	    		@Override
 	    		public void onClick(View v) {
-	    			// current_id stays -1 until a pin is tapped, so search does nothing before a
-	    			// selection.
-	    			if(current_id != -1) {
-	    				EditText txt = (EditText) view.findViewById(R.id.map_search_edit);
-	    				SimStim.searchFor(txt.getText().toString());
-	    			}
+	    			EditText txt = (EditText) view.findViewById(R.id.map_search_edit);
+	    			SimStim.searchFor(txt.getText().toString());
 	    		}
 	    	});
 	    	
@@ -108,7 +104,7 @@ public class MapFragment extends SherlockFragment {
 					startActivity(myIntent);
 				}
 	    	});
-    	} else {
+    	} else if (view.getParent() != null) {
     		((ViewGroup)view.getParent()).removeView(view);
     	}
     	
@@ -198,8 +194,7 @@ public class MapFragment extends SherlockFragment {
 
 			@Override
 			public boolean onItemSingleTapUp(int i, OverlayItem item) {
-				// Focuses the tapped pin, fills the info box, and records its id for search and
-				// details.
+				// Focuses the tapped pin, fills the info box, and records its id for details.
 				overlayList.setFocus(item);
 				mapView.invalidate();
 				
@@ -272,8 +267,16 @@ public class MapFragment extends SherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-        // Registered on the application context each time the fragment resumes.
+        // Registered on the application context while the fragment is resumed. Broadcasts missed
+        // while it was paused are made up for by one delivered here.
         getActivity().getApplicationContext().registerReceiver(mIntentReceiver, mIntentFilter);
+        mIntentReceiver.onReceive(getActivity(), new Intent(SimStim.INTENT_STRING));
+	}
+
+	@Override
+	public void onPause() {
+		getActivity().getApplicationContext().unregisterReceiver(mIntentReceiver);
+		super.onPause();
 	}
 
 	

@@ -86,8 +86,16 @@ public class MenuFragment extends SherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-        // Registered on the application context each time the fragment resumes.
+        // Registered on the application context while the fragment is resumed. Broadcasts missed
+        // while it was paused are made up for by one delivered here.
         getActivity().getApplicationContext().registerReceiver(mIntentReceiver, mIntentFilter);
+        mIntentReceiver.onReceive(getActivity(), new Intent(SimStim.INTENT_STRING));
+	}
+
+	@Override
+	public void onPause() {
+		getActivity().getApplicationContext().unregisterReceiver(mIntentReceiver);
+		super.onPause();
 	}
 
 }

@@ -44,10 +44,11 @@ public class SimStim {
 
   private static SimStim _sharedInstance = null;
   /**
-   * These plain static flags are the only coordination between updateCache and importData.
+   * These static flags are the only coordination between updateCache and importData. They are
+   * checked and set while holding the SimStim class lock, and a finished rebuild notifies on it.
    */
-  private static boolean _updating = false;
-  private static boolean _syncing = false;
+  private static volatile boolean _updating = false;
+  private static volatile boolean _syncing = false;
   private static boolean _searchVisible = false;
 
   /**
@@ -204,10 +205,12 @@ public class SimStim {
   public static void updateCache() {
 
     // Check locks ...
-    if (_updating || _syncing) {
-      return;
+    synchronized (SimStim.class) {
+      if (_updating || _syncing) {
+        return;
+      }
+      _updating = true;
     }
-    _updating = true;
 
     ArrayList<Map<String, Object>> tmpList = new ArrayList<Map<String, Object>>();
 
@@ -306,6 +309,10 @@ public class SimStim {
             .from(I18nLocationType.class)
             .where("location_type_id=? AND language_id=?", type.server_id, language_id)
             .executeSingle();
+        // A type with no name in the current language is left out, as untranslated locations are.
+        if (i18nLocationType == null) {
+          continue;
+        }
 
         Map<String, Object> dict = new HashMap<String,Object>();
         dict.put("id", type.server_id);
@@ -318,7 +325,10 @@ public class SimStim {
 
     // Only this final assignment makes the new data visible.
     SimStim._sharedInstance.cacheList = tmpList;
-    _updating = false;
+    synchronized (SimStim.class) {
+      _updating = false;
+      SimStim.class.notifyAll();
+    }
   }
 
   public static ArrayList<Map<String, Object>> getCache() {
@@ -364,17 +374,20 @@ public class SimStim {
   }
 
   /**
-   * Returns false on any exception or on a name resolving outside sound_files. A partly written
-   * file may remain after a failed read.
+   * Returns false on any exception or on a name resolving outside sound_files. A failed download
+   * closes its streams and deletes the partly written file, so a later sync fetches it again.
    */
   public static Boolean downloadMP3(String source_url, String mp3) {
     int count;
+    File path = null;
+    InputStream input = null;
+    OutputStream output = null;
     
     try {
       Log.i("CITYMAP:SIMSTIM", "Trying to download " + source_url + " / " + mp3);
       File sdCard = SimStim._sharedInstance.context.getExternalFilesDir(null);
       File base = new File(sdCard, "sound_files");
-      File path = new File(base, mp3 + ".mp3");
+      path = new File(base, mp3 + ".mp3");
       String basePath = base.getCanonicalPath() + File.separator;
       // Canonical paths resolve any ".." in the name. The file must land directly under
       // sound_files, so a name like "../x" resolves outside it and is refused with false.
@@ -386,8 +399,8 @@ public class SimStim {
       URLConnection connection = url.openConnection();
       connection.connect();
       // download the file
-      InputStream input = new BufferedInputStream(url.openStream());
-      OutputStream output = new FileOutputStream(path.getAbsolutePath());
+      input = new BufferedInputStream(url.openStream());
+      output = new FileOutputStream(path.getAbsolutePath());
       
       byte data[] = new byte[1024];
       
@@ -401,6 +414,11 @@ public class SimStim {
       
     } catch (Exception e) {
       Log.i("CITYMAP:SIMSTIM", "Failed to download " + source_url + " / " + mp3);
+      try {
+        if (input != null) input.close();
+        if (output != null) output.close();
+      } catch (IOException e2) { }
+      if (output != null) path.delete();
       return false;
     }
     return true;
@@ -457,16 +475,22 @@ public class SimStim {
 
   public static void importData(InputStream inputStream) {
 
-    // Check lock ...
-    if (_syncing) {
-      return;
+    synchronized (SimStim.class) {
+      // Check lock ...
+      if (_syncing) {
+        return;
+      }
+
+      // Waits for a running cache rebuild to finish before tables are deleted. Setting _syncing
+      // afterwards makes updateCache return early until the import ends.
+      while(_updating) {
+        try {
+          SimStim.class.wait();
+        } catch (InterruptedException e) { }
+      }
+
+      _syncing = true;
     }
-
-    // Waits for a running cache rebuild to finish before tables are deleted. Setting _syncing
-    // afterwards makes updateCache return early until the import ends.
-    while(_updating) { }
-
-    _syncing = true;
 
     JsonFactory f = new JsonFactory();
 
@@ -622,7 +646,8 @@ public class SimStim {
         ActiveAndroid.endTransaction();
       }
 
-
+      // The languages may have been replaced, so the next getLanguage resolves the language again.
+      SimStim.sharedInstance()._language = null;
 
       _syncing = false;
     }

@@ -42,6 +42,13 @@ class Host {
 
 	/** Launches MainActivity with storage mounted, as a new process would find SimStim. */
 	static MainActivity launch() {
+		MainActivity activity = start();
+		settle();
+		return activity;
+	}
+
+	/** The same launch, leaving the work that it started undone. */
+	static MainActivity start() {
 		SimStim.sharedInstance()._language = null;
 		SimStim.sharedInstance().searchString = null;
 		if (SimStim.searchVisible()) {
@@ -51,7 +58,6 @@ class Host {
 		background = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
-		settle();
 		return controller.get();
 	}
 

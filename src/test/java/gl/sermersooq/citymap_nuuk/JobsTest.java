@@ -88,8 +88,10 @@ public class JobsTest {
 		assertEquals("List", activity.navigation.getItem(1));
 		assertTrue(activity.mapFragment.isVisible());
 		new Delete().from(Location.class).where("server_id = ?", 5).execute();
-		Host.launch();
+		new Delete().from(I18nLocationType.class).where("name = ?", "Museums").execute();
+		activity = Host.launch();
 		assertEquals(4, new Select().from(Location.class).execute().size());
+		assertEquals(2, pins(activity).size());
 	}
 
 	@Test
@@ -151,10 +153,6 @@ public class JobsTest {
 		shadowOf(activity).clickMenuItem(MainActivity.SEARCH_ITEM);
 		assertEquals(View.VISIBLE, mapBar.getVisibility());
 		((EditText) activity.findViewById(R.id.map_search_edit)).setText("MUSEUM");
-		activity.findViewById(R.id.map_search_button).performClick();
-		Host.settle();
-		assertEquals(5, pins(activity).size());
-		tapPin(activity.mapFragment.mapView, 64.1743f, -51.7199f);
 		activity.findViewById(R.id.map_search_button).performClick();
 		Host.settle();
 		assertEquals(2, pins(activity).size());
@@ -237,9 +235,14 @@ public class JobsTest {
 
 	@Test
 	public void feedSyncOnWifiReplacesTheDataAndRefreshesTheScreens() throws Exception {
+		Host.launch();
+		Host.controller.pause().stop().destroy();
 		server = Host.serve(SAMPLE);
 		Host.wifi(true);
-		MainActivity activity = Host.launch();
+		MainActivity activity = Host.start();
+		Host.controller.pause();
+		Host.settle();
+		Host.controller.resume();
 		assertEquals(6, new Select().from(Location.class).execute().size());
 		assertNotNull(new Select().from(I18nLocation.class).where("name = ?", "Katuaq Culture House").executeSingle());
 		assertEquals(6, pins(activity).size());
