@@ -50,8 +50,7 @@ public class ListFragment extends SherlockFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		// Later calls detach the kept view from its old parent, if it still has one, before returning
-		// it, because a view can have only one parent, and refresh its adapter, as broadcasts are
-		// ignored while stopped.
+		// it, because a view can have only one parent. onResume then refreshes its adapter.
 		if (view == null) {
 			view = inflater.inflate(R.layout.list_fragment, container, false);
 			
@@ -89,11 +88,8 @@ public class ListFragment extends SherlockFragment {
 			});
 
 			Log.i( "CITYMAP", "Loaded list fragment");
-		} else {
-			if (view.getParent() != null) {
-				((ViewGroup)view.getParent()).removeView(view);
-			}
-			((ListBaseAdapter)list.getAdapter()).update();
+		} else if (view.getParent() != null) {
+			((ViewGroup)view.getParent()).removeView(view);
 		}
 		
 		// Rebuilt on every onCreateView. onResume registers with it, so it relies on onCreateView
