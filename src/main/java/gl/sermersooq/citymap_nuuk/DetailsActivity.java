@@ -148,7 +148,7 @@ public class DetailsActivity extends SherlockActivity {
 	    {
 	    case 1:
 	    	// The destination is written as "lat,lon" from the stored, unshifted position.
-	    	String aString = this.lat + "," + this.lon;
+	    	String destination = this.lat + "," + this.lon;
 		    // Until a fix is known, saddr stays empty in the URL.
 		    String yourLocation = "";
 		    if (LocationController.sharedInstance().locationKnown()) {
@@ -156,7 +156,7 @@ public class DetailsActivity extends SherlockActivity {
 		    }
 		    Intent intent = new Intent(Intent.ACTION_VIEW);
 
-		    Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr=" + yourLocation + "&daddr=" + aString);
+		    Uri uri = Uri.parse("http://maps.google.com/maps?f=d&saddr=" + yourLocation + "&daddr=" + destination);
 		    intent.setData(uri);
 		    startActivity(intent);
 	    }

@@ -165,22 +165,22 @@ public class MapFragment extends SherlockFragment {
 			return;
 	
 		ArrayList<OverlayItem> items = new ArrayList<OverlayItem>();
-    	for (Map<String, Object> x : SimStim.getCache()) {
+    	for (Map<String, Object> type : SimStim.getCache()) {
     		@SuppressWarnings("unchecked")
-			ArrayList<Map<String, Object>> entries = (ArrayList<Map<String, Object>>) x.get("locations");
+			ArrayList<Map<String, Object>> entries = (ArrayList<Map<String, Object>>) type.get("locations");
     		
-    		for (Map<String, Object> y : entries) {
-    			String icon = (String) y.get("icon");
+    		for (Map<String, Object> location : entries) {
+    			String icon = (String) location.get("icon");
     			OverlayItem item = new OverlayItem(
-    					(String) y.get("name"),
+    					(String) location.get("name"),
     					icon,
-    					new GeoPoint((Float) y.get("lat")*1.0, (Float) y.get("lon")*1.0));
+    					new GeoPoint((Float) location.get("lat")*1.0, (Float) location.get("lon")*1.0));
     			// The marker drawable name comes from the icon, e.g. "bus-stop" becomes
     			// "pin_m_bus_stop".
     			item.setMarker(getResources().getDrawable(getActivity().getResources().getIdentifier("pin_m_" + icon.replace("-", "_"), "drawable", getActivity().getPackageName())));
     			item.setSelectedMarker(getResources().getDrawable(getActivity().getResources().getIdentifier("pin_m_active", "drawable", getActivity().getPackageName())));
     			item.setMarkerHotspot(OverlayItem.HotspotPlace.CITYMAP_SPECIAL);
-    			item.setTag((Integer)y.get("id"));
+    			item.setTag((Integer)location.get("id"));
     			items.add(item);
     		}
     		
