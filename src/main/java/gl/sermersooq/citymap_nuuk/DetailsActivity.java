@@ -77,7 +77,7 @@ public class DetailsActivity extends SherlockActivity {
         
           // The centre is moved 0.011 degrees south of the location, so the pin sits above the
           // middle of the view. For example, lat 64.180 gives a centre at 64.169.
-          center = new GeoPoint((float)location.lat - 0.011f, (float)location.lon);
+          center = new GeoPoint(location.lat - 0.011f, location.lon);
           // Kept unshifted for the navigation route in onOptionsItemSelected.
           lat = location.lat;
           lon = location.lon;
@@ -90,7 +90,7 @@ public class DetailsActivity extends SherlockActivity {
           List<OverlayItem> items = new ArrayList<OverlayItem>();
           
 
-          OverlayItem item = new OverlayItem(i18nLocation.name, type.icon, new GeoPoint((float)location.lat, (float)location.lon));
+          OverlayItem item = new OverlayItem(i18nLocation.name, type.icon, new GeoPoint(location.lat, location.lon));
           // The marker drawable name is "pin_m_" plus the type icon with hyphens turned into
           // underscores, e.g. "a-b" becomes "pin_m_a_b". Resource names cannot contain hyphens.
           item.setMarker(getResources().getDrawable(getResources().getIdentifier("pin_m_"+type.icon.replace("-", "_"), "drawable", getPackageName())));

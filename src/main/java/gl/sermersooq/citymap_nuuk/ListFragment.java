@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -55,8 +56,8 @@ public class ListFragment extends SherlockFragment {
 			view = inflater.inflate(R.layout.list_fragment, container, false);
 			
 			list = (ListView) view.findViewById(R.id.location_list_view);
-			list.setBackgroundColor(0x00000000);
-			list.setCacheColorHint(0x00000000);
+			list.setBackgroundColor(Color.TRANSPARENT);
+			list.setCacheColorHint(Color.TRANSPARENT);
 
 			
 			list.setDividerHeight(0);

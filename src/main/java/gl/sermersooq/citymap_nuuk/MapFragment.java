@@ -174,13 +174,13 @@ public class MapFragment extends SherlockFragment {
     			OverlayItem item = new OverlayItem(
     					(String) location.get("name"),
     					icon,
-    					new GeoPoint((Float) location.get("lat")*1.0, (Float) location.get("lon")*1.0));
+    					new GeoPoint((Float) location.get("lat"), (Float) location.get("lon")));
     			// The marker drawable name comes from the icon, e.g. "bus-stop" becomes
     			// "pin_m_bus_stop".
     			item.setMarker(getResources().getDrawable(getActivity().getResources().getIdentifier("pin_m_" + icon.replace("-", "_"), "drawable", getActivity().getPackageName())));
     			item.setSelectedMarker(getResources().getDrawable(getActivity().getResources().getIdentifier("pin_m_active", "drawable", getActivity().getPackageName())));
     			item.setMarkerHotspot(OverlayItem.HotspotPlace.CITYMAP_SPECIAL);
-    			item.setTag((Integer)location.get("id"));
+    			item.setTag(location.get("id"));
     			items.add(item);
     		}
     		

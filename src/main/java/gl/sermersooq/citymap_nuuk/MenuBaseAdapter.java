@@ -55,13 +55,13 @@ public class MenuBaseAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		Object item;
 		if(position == 0)
-			item = (Object) SimStim.translate("str_types"); // Type header
+			item = SimStim.translate("str_types"); // Type header
 		else if(position == typeCount+1)
-			item = (Object) SimStim.translate("str_language"); // Language header
+			item = SimStim.translate("str_language"); // Language header
 		else if(position == typeCount+1+languageCount+1)
-			item = (Object) SimStim.translate("str_about"); // About header
+			item = SimStim.translate("str_about"); // About header
 		else if(position == typeCount+1+languageCount+1+1)
-			item = (Object) SimStim.translate("str_about_text"); // About text
+			item = SimStim.translate("str_about_text"); // About text
 		else if(position > 0 && position < typeCount+1) {
 			// The type at position p is the (p-1)th by priority, shown through its translation for
 			// the current language.
